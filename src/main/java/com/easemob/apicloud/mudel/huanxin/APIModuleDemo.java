@@ -428,7 +428,7 @@ public class APIModuleDemo extends UZModule {
 			int len = Integer.parseInt(duration);
 			// Duration is taken as milliseconds and passed in whole seconds, truncated. For
 			// example, "15300" becomes 15.
-			VideoMessageBody body = new VideoMessageBody(videoFile, file.getAbsolutePath(), len / 1000, videoPath.length());
+			VideoMessageBody body = new VideoMessageBody(videoFile, file.getAbsolutePath(), len / 1000, videoFile.length());
 			message.addBody(body);
 			// 设置接收人
 			message.setReceipt(toUser);
@@ -838,7 +838,7 @@ public class APIModuleDemo extends UZModule {
 					List<String> usernames = EMContactManager.getInstance().getBlackListUsernames();
 					JSONObject ret = new JSONObject();
 					ret.put("status", true);
-					ret.put("result", usernames);
+					ret.put("result", new JSONArray(usernames));
 					moduleContext.success(ret, true);
 				} catch (Exception je) {
 					je.printStackTrace();
@@ -1306,7 +1306,7 @@ public class APIModuleDemo extends UZModule {
 					try {
 						JSONObject ret = new JSONObject();
 						ret.put("status", true);
-						ret.put("result", blockedList);
+						ret.put("result", new JSONArray(blockedList));
 						moduleContext.success(ret, true);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1970,7 +1970,9 @@ public class APIModuleDemo extends UZModule {
 	
 	@UzJavascriptMethod
 	public void jsmethod_unregisterListener(UZModuleContext moduleContext) {
-	
+		EMContactManager.getInstance().removeContactListener();
+		EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
+		EMChatManager.getInstance().removeConnectionListener(mEMConnectionListener);
 	}
 
 	@UzJavascriptMethod

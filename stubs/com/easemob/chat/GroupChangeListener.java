@@ -1,0 +1,21 @@
+package com.easemob.chat;
+
+/** Stand-in for the chat SDK's listener of group events. */
+public interface GroupChangeListener {
+
+	void onInvitationReceived(String groupId, String groupName, String inviter, String reason);
+
+	void onApplicationReceived(String groupId, String groupName, String applyer, String reason);
+
+	void onApplicationAccept(String groupId, String groupName, String accepter);
+
+	void onApplicationDeclined(String groupId, String groupName, String decliner, String reason);
+
+	void onInvitationAccpted(String groupId, String invitee, String reason);
+
+	void onInvitationDeclined(String groupId, String invitee, String reason);
+
+	void onUserRemoved(String groupId, String groupName);
+
+	void onGroupDestroy(String groupId, String groupName);
+}
