@@ -1970,6 +1970,7 @@ public class APIModuleDemo extends UZModule {
 	
 	@UzJavascriptMethod
 	public void jsmethod_unregisterListener(UZModuleContext moduleContext) {
+		// 注销联系人、群组和连接状态监听
 		EMContactManager.getInstance().removeContactListener();
 		EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
 		EMChatManager.getInstance().removeConnectionListener(mEMConnectionListener);
