@@ -136,7 +136,7 @@ public class APIModuleDemo extends UZModule {
 					JSONObject ret = new JSONObject();
 					ret.put("status", "onProgress");
 					ret.put("progress", progress);
-					ret.put("status", status);
+					ret.put("message", status);
 					moduleContext.success(ret, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -170,10 +170,10 @@ public class APIModuleDemo extends UZModule {
 					EMGroupManager.getInstance().getGroupsFromServer();
 				} catch (Exception e) {
 					// If loading local groups, conversations or the server group list fails, the
-					// session is logged out. The method then returns before any JS callback is
-					// invoked, so the caller gets neither success nor error.
+					// session is logged out and the failure is answered through error.
 					EMChatManager.getInstance().logout(null);
-					return;
+					success = false;
+					result = "登录失败: " + e.getMessage();
 				}
 
 				try {
@@ -1474,11 +1474,13 @@ public class APIModuleDemo extends UZModule {
 	}
 
 	/**
-	 * Nothing is released here. Receivers are removed only through jsmethod_unregisterReceiver.
+	 * Called by the engine when the page closes: takes the receivers and SDK listeners off, as
+	 * jsmethod_unregisterReceiver and jsmethod_unregisterListener do.
 	 */
 	@Override
 	protected void onClean() {
-
+		jsmethod_unregisterReceiver(null);
+		jsmethod_unregisterListener(null);
 	}
 
 	/**

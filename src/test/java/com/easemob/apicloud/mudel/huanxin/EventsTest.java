@@ -73,6 +73,22 @@ public class EventsTest extends ModuleTestCase {
 	}
 
 	@Test
+	public void closingThePageTakesTheReceiversAndListenersOff() throws Exception {
+		login(bob);
+		call("registerReceiver", "{}");
+		call("registerListener", "{}");
+		List<Answer> messages = call("registerNewMessageBroadcastReceiver", "{}");
+		List<Answer> contacts = call("setContactListener", "{}");
+		module.onClean();
+		login(alice);
+		sendText(bob, "hi");
+		ok("addContact", "{username:'" + bob + "'}");
+		login(bob);
+		assertEquals(asList(), events(messages));
+		assertEquals(asList(), events(contacts));
+	}
+
+	@Test
 	public void waitingEventsReachThePageOnceUntilUnregistered() throws Exception {
 		login(bob);
 		String group = ok("createPublicGroup", "{groupName:'g',needApprovalRequired:true}").getJSONObject("result")
