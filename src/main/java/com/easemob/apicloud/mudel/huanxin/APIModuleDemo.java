@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -397,7 +398,7 @@ public class APIModuleDemo extends UZModule {
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
 				}
-				bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+				bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
 				// When no frame can be extracted, the bundled drawable "app_panel_video_icon" is
 				// used as the thumbnail.
 				if (bitmap == null) {
