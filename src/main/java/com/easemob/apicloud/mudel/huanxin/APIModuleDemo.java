@@ -1466,12 +1466,12 @@ public class APIModuleDemo extends UZModule {
 	 */
 	@UzJavascriptProperty
 	public String jsget_version() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	@UzJavascriptProperty
 	public String jsget_model() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	/**
