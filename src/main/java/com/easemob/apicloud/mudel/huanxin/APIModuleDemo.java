@@ -1497,12 +1497,12 @@ public class APIModuleDemo extends UZModule {
 			@Override
 			public void onSuccess() {
 				try {
-					JSONObject result1 = new JSONObject();
-					result1.put("status", "success");
-					JSONObject result2 = new JSONObject();
-					result2.put("msgId", message.getMsgId());
-					result1.put("result", result2);
-					moduleContext.success(result1, true);
+					JSONObject ret = new JSONObject();
+					ret.put("status", "success");
+					JSONObject result = new JSONObject();
+					result.put("msgId", message.getMsgId());
+					ret.put("result", result);
+					moduleContext.success(ret, true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1512,13 +1512,13 @@ public class APIModuleDemo extends UZModule {
 			@Override
 			public void onError(int code, String error) {
 				try {
-					JSONObject result1 = new JSONObject();
-					result1.put("status", "error");
-					JSONObject result2 = new JSONObject();
-					result2.put("msgId", message.getMsgId());
-					result2.put("errormsg", error);
-					result1.put("result", result2);
-					moduleContext.error(null, result1, true);
+					JSONObject ret = new JSONObject();
+					ret.put("status", "error");
+					JSONObject result = new JSONObject();
+					result.put("msgId", message.getMsgId());
+					result.put("errormsg", error);
+					ret.put("result", result);
+					moduleContext.error(null, ret, true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1528,14 +1528,14 @@ public class APIModuleDemo extends UZModule {
 			@Override
 			public void onProgress(int progress, String status) {
 				try {
-					JSONObject result1 = new JSONObject();
-					result1.put("status", "progress");
-					JSONObject result2 = new JSONObject();
-					result2.put("msgId", message.getMsgId());
-					result2.put("status", status);
-					result2.put("progress", progress);
-					result1.put("result", result2);
-					moduleContext.success(result1, true);
+					JSONObject ret = new JSONObject();
+					ret.put("status", "progress");
+					JSONObject result = new JSONObject();
+					result.put("msgId", message.getMsgId());
+					result.put("status", status);
+					result.put("progress", progress);
+					ret.put("result", result);
+					moduleContext.success(ret, true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
