@@ -919,12 +919,12 @@ public class APIModuleDemo extends UZModule {
 				String desc = moduleContext.optString("desc");
 				String members = moduleContext.optString("members");
 				boolean needApprovalRequired = moduleContext.optBoolean("needApprovalRequired");
-				String s = moduleContext.optString("maxUsers");
+				String maxUsers = moduleContext.optString("maxUsers");
 				// The limit defaults to 200 when "maxUsers" is missing or not an integer, for
 				// example "abc" or "50.5".
 				int max = 200;
 				try {
-					max = Integer.parseInt(s);
+					max = Integer.parseInt(maxUsers);
 				} catch (Exception e) {
 				}
 				// Members arrive as one comma-separated string and are not trimmed. For example,
@@ -974,10 +974,10 @@ public class APIModuleDemo extends UZModule {
 				String desc = moduleContext.optString("desc");
 				String members = moduleContext.optString("members");
 				boolean allowInvite = moduleContext.optBoolean("allowInvite");
-				String s = moduleContext.optString("maxUsers");
+				String maxUsers = moduleContext.optString("maxUsers");
 				int max = 200;
 				try {
-					max = Integer.parseInt(s);
+					max = Integer.parseInt(maxUsers);
 				} catch (Exception e) {
 				}
 				// Same member parsing and limit defaults as jsmethod_createPublicGroup.
